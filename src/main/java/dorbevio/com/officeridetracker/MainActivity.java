@@ -30,6 +30,7 @@ import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
 
+import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Date;
@@ -83,6 +84,7 @@ public class MainActivity extends AppCompatActivity {
         if (!"".equals(sp_userrole)) {
             //Existing user. Navigate based on the role.
             Log.d("ridelog:MainActivity","Existing user. Navigating...");
+            dbPremiumUser=sp_premium;
             navigate(sp_userrole);
         } else {
             //Not sure whether new or existing user. Check in DB.
@@ -162,7 +164,7 @@ public class MainActivity extends AppCompatActivity {
                     String todayDate = simpleDateFormat.format(dt);
 
                     Log.d("ridelog:MainActivity", "todayDate=" + todayDate+" sp_expiryDate="+sp_expiryDate);
-                    if (todayDate.compareTo(sp_expiryDate) > 0) {
+                    if (simpleDateFormat.parse(todayDate, new ParsePosition(0)).after(simpleDateFormat.parse(sp_expiryDate, new ParsePosition(0)))) {
                         //Membership expired.
                         Log.d("ridelog:MainActivity", "subscription expired");
                         Intent intent = new Intent(getApplicationContext(), SubscriptionActivity.class);

@@ -97,9 +97,9 @@ public class ProfileActivity extends AppCompatActivity {
         subscriptionsDatabaseReference = MainActivity.firebaseDatabase.getReference().child("subscriptions").child(MainActivity.dbUserId);
 
         userDatabaseReference = MainActivity.firebaseDatabase.getReference().child("users").child(MainActivity.dbUserId);
-        // Only the "parent" role reads the subscription record; for other roles the subscription
+        // Only the "employee" role reads the subscription record; for other roles the subscription
         // block is never made visible.
-        if( MainActivity.dbUserrole.equals("parent")) {
+        if( MainActivity.dbUserrole.equals("employee")) {
             ValueEventListener subscriptionValueEventListener = new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {

@@ -1,0 +1,14 @@
+// Stand-in for Google Maps' LatLng (map renderer lives in Google Play services, absent here):
+// a plain latitude/longitude pair.
+package com.google.android.gms.maps.model;
+
+public class LatLng {
+
+    public final double latitude;
+    public final double longitude;
+
+    public LatLng(double latitude, double longitude) {
+        this.latitude = latitude;
+        this.longitude = longitude;
+    }
+}
