@@ -1,15 +1,10 @@
 // Stand-in for the Play Billing Library's BillingFlowParams (billing service, not served here):
-// the SKU and type of the purchase to start.
+// the purchase to start; the stand-in sells nothing, so it keeps none of it.
 package com.android.billingclient.api;
 
 public class BillingFlowParams {
 
-    private final String sku;
-    private final String type;
-
-    private BillingFlowParams(String sku, String type) {
-        this.sku = sku;
-        this.type = type;
+    private BillingFlowParams() {
     }
 
     public static Builder newBuilder() {
@@ -18,24 +13,19 @@ public class BillingFlowParams {
 
     public static class Builder {
 
-        private String sku;
-        private String type;
-
         private Builder() {
         }
 
         public Builder setSku(String sku) {
-            this.sku = sku;
             return this;
         }
 
         public Builder setType(String type) {
-            this.type = type;
             return this;
         }
 
         public BillingFlowParams build() {
-            return new BillingFlowParams(sku, type);
+            return new BillingFlowParams();
         }
     }
 }

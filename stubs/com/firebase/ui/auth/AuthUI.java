@@ -6,7 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.google.android.gms.tasks.Task;
-import com.google.android.gms.tasks.TaskCompletionSource;
+import com.google.android.gms.tasks.Tasks;
 import com.google.firebase.auth.FirebaseAuth;
 
 import java.util.List;
@@ -35,48 +35,36 @@ public class AuthUI {
     /** Signs FirebaseAuth's user out; the task succeeds once that is done. */
     public Task<Void> signOut(Context activity) {
         FirebaseAuth.getInstance().signOut();
-        TaskCompletionSource<Void> source = new TaskCompletionSource<>();
-        source.setResult(null);
-        return source.getTask();
+        return Tasks.forResult(null);
     }
 
     public static class IdpConfig {
 
-        private final String provider;
-
-        private IdpConfig(String provider) {
-            this.provider = provider;
+        private IdpConfig() {
         }
 
         public static class Builder {
 
-            private final String provider;
-
             public Builder(String provider) {
-                this.provider = provider;
             }
 
             public IdpConfig build() {
-                return new IdpConfig(provider);
+                return new IdpConfig();
             }
         }
     }
 
+    /** Smart Lock and the providers change nothing in the stand-in's one sign-in screen. */
     public static class SignInIntentBuilder {
-
-        private boolean smartLockEnabled = true;
-        private List<IdpConfig> providers;
 
         private SignInIntentBuilder() {
         }
 
         public SignInIntentBuilder setIsSmartLockEnabled(boolean enabled) {
-            smartLockEnabled = enabled;
             return this;
         }
 
         public SignInIntentBuilder setProviders(List<IdpConfig> providers) {
-            this.providers = providers;
             return this;
         }
 

@@ -32,26 +32,8 @@ public class DriverTest extends AppTest {
         return next(AddGroupActivity.class);
     }
 
-    private static void drawer(DriverHomeActivity home, String entry) {
-        ListView drawer = (ListView) home.findViewById(R.id.left_drawer);
-        for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
-            View item = drawer.getAdapter().getView(i, null, drawer);
-            if (entry.equals(((TextView) item).getText().toString())) {
-                drawer.performItemClick(item, i, i);
-                idle();
-                return;
-            }
-        }
-        throw new AssertionError("no drawer entry " + entry);
-    }
-
     private static void type(android.app.Activity activity, int id, String value) {
         ((EditText) activity.findViewById(id)).setText(value);
-    }
-
-    private static void yes() {
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
     }
 
     @Test
@@ -65,7 +47,7 @@ public class DriverTest extends AppTest {
         assertEquals("Morning", ((TextView) row.findViewById(R.id.groupNameTextView)).getText().toString());
 
         list.getOnItemLongClickListener().onItemLongClick(list, row, 0, 0);
-        yes();
+        press(DialogInterface.BUTTON_POSITIVE);
         assertFalse(read("groups/d1/7").exists());
         assertEquals(0, list.getAdapter().getCount());
         assertTrue(shown(home, R.id.noGroupTextView));

@@ -47,27 +47,9 @@ public class EmployeeHomeTest extends AppTest {
         return next(EmployeeHomeActivity.class);
     }
 
-    private static void drawer(EmployeeHomeActivity home, String entry) {
-        ListView list = home.findViewById(R.id.left_drawer);
-        shadowOf(list).populateItems();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (entry.equals(list.getAdapter().getItem(i))) {
-                list.performItemClick(list.getChildAt(i), i, i);
-                idle();
-                return;
-            }
-        }
-        throw new AssertionError("no drawer entry " + entry);
-    }
-
     private static String dialogMessage() {
         assertNotNull("no dialog", ShadowAlertDialog.getLatestAlertDialog());
         return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
-    }
-
-    private static void press(int button) {
-        ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
-        idle();
     }
 
     @Test

@@ -54,11 +54,6 @@ public class RideTest extends AppTest {
         return shadowOf(dialog).getTitle().toString();
     }
 
-    private static void press(AlertDialog dialog, int button) {
-        dialog.getButton(button).performClick();
-        idle();
-    }
-
     @Test
     public void premiumRowShowsDriverCallsSwitchesAndTracks() {
         EmployeeHomeActivity home = homeWithRide(true, false);
@@ -116,7 +111,7 @@ public class RideTest extends AppTest {
         ListView list = home.vehiclesListView;
         View row = row(home.vehiclesArrayAdapter, list);
         list.getOnItemLongClickListener().onItemLongClick(list, row, 0, 0);
-        press(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
+        press(DialogInterface.BUTTON_POSITIVE);
         assertFalse(read("users/e1/groups/g1").exists());
         assertFalse(read("groups/d1/g1/employees/e1").exists());
         assertTrue(read("groups/d1/g1").exists());
@@ -186,7 +181,7 @@ public class RideTest extends AppTest {
         put("groups/d1/g1", new Group("Morning", "desc", "A-B", "KA01", true));
         FindVehicleActivity find = findScreen();
         tap(find(find, "g1"), R.id.actionImageView);
-        press(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
+        press(DialogInterface.BUTTON_POSITIVE);
         assertTrue(find.isFinishing());
         Intent intent = shadowOf(app).peekNextStartedActivity();
         assertEquals("Morning", intent.getStringExtra("gname"));

@@ -3,15 +3,12 @@ package dorbevio.com.officeridetracker;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.text.style.URLSpan;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -22,20 +19,6 @@ import java.util.List;
 
 /** Jobs 5 (app intro), 20 (profile), 21 (help) and 24 (contact us), reached as the user reaches them. */
 public class ScreensTest extends AppTest {
-
-    /** Clicks the row with this label in a home screen's drawer. */
-    private static void drawer(Activity home, String label) {
-        ListView list = home.findViewById(R.id.left_drawer);
-        shadowOf(list).populateItems();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (label.equals(list.getAdapter().getItem(i))) {
-                list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
-                idle();
-                return;
-            }
-        }
-        fail("no drawer item " + label);
-    }
 
     /** The IntroActivity started from a background thread; other started screens are passed over. */
     private Intent intro() throws InterruptedException {

@@ -63,11 +63,6 @@ public class TripTest extends AppTest {
                 .getText().toString();
     }
 
-    private static void yes(AlertDialog dialog) {
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
-    }
-
     @Test
     public void tripListsEmployeesAndSharesEachFixUntilSwitchedOff() {
         StarttripActivity trip = trip(true);
@@ -92,7 +87,7 @@ public class TripTest extends AppTest {
         StarttripActivity trip = trip(true);
         shadowOf(trip).clickMenuItem(R.id.shareGroup);
         idle();
-        yes(ShadowAlertDialog.getLatestAlertDialog());
+        press(DialogInterface.BUTTON_POSITIVE);
         Intent chooser = started();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
@@ -108,7 +103,7 @@ public class TripTest extends AppTest {
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Confirm exit", shadowOf(confirm).getTitle().toString());
         assertFalse(trip.isFinishing());
-        yes(confirm);
+        press(DialogInterface.BUTTON_POSITIVE);
         assertTrue(trip.isFinishing());
     }
 
@@ -139,7 +134,7 @@ public class TripTest extends AppTest {
 
         row.findViewById(R.id.blockImageButton).performClick();
         idle();
-        yes(ShadowAlertDialog.getLatestAlertDialog());
+        press(DialogInterface.BUTTON_POSITIVE);
         assertEquals(Boolean.TRUE, read("groups/d1/1001/employees/e1/blocked").getValue());
         assertEquals(View.GONE, list.getAdapter().getView(0, null, list).getVisibility());
     }

@@ -1,5 +1,5 @@
 // Stand-in for Google Maps' CameraUpdateFactory (map renderer lives in Google Play services,
-// absent here): makes plain camera target/zoom holders.
+// absent here).
 package com.google.android.gms.maps;
 
 import com.google.android.gms.maps.model.LatLng;
@@ -10,6 +10,6 @@ public final class CameraUpdateFactory {
     }
 
     public static CameraUpdate newLatLngZoom(LatLng latLng, float zoom) {
-        return new CameraUpdate(latLng, zoom);
+        return new CameraUpdate();
     }
 }

@@ -12,7 +12,6 @@ public class GoogleMap {
 
     private final SupportMapFragment fragment;
     private final List<Marker> markers = new ArrayList<>();
-    private CameraUpdate camera;
 
     GoogleMap(SupportMapFragment fragment) {
         this.fragment = fragment;
@@ -25,9 +24,8 @@ public class GoogleMap {
         return marker;
     }
 
-    /** Only remembers the camera target; the text map does not show it. */
+    /** The text map lists every marker, so it has no camera to move. */
     public void moveCamera(CameraUpdate update) {
-        camera = update;
     }
 
     public void clear() {
