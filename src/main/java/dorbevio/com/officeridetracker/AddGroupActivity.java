@@ -114,6 +114,7 @@ public class AddGroupActivity extends AppCompatActivity {
                 || vregno.isEmpty()) {
             Toast.makeText(getApplicationContext(), "Enter all details",Toast.LENGTH_LONG).show();
             saveButton.setVisibility(Button.VISIBLE);
+            plsWaitTextView.setVisibility(TextView.GONE);
 
         } else {
             final Group group = new Group(gname, gdesc, route, vregno_f, savailability);
@@ -179,9 +180,18 @@ public class AddGroupActivity extends AppCompatActivity {
                                                                                             finish();
                                                                                         } else {
                                                                                             Toast.makeText(getApplicationContext(), "Unable to save group!!", Toast.LENGTH_LONG).show();
+                                                                                            saveButton.setVisibility(Button.VISIBLE);
+                                                                                            plsWaitTextView.setVisibility(TextView.GONE);
                                                                                         }
                                                                                     }
                                                                                 });
+                                                                    } else {
+                                                                        // The lock is still held, so it is released and the
+                                                                        // user may try again.
+                                                                        releaseGroupToken();
+                                                                        Toast.makeText(getApplicationContext(), "Unable to save group!!", Toast.LENGTH_LONG).show();
+                                                                        saveButton.setVisibility(Button.VISIBLE);
+                                                                        plsWaitTextView.setVisibility(TextView.GONE);
                                                                     }
                                                                 }
                                                             });
@@ -189,7 +199,10 @@ public class AddGroupActivity extends AppCompatActivity {
 
                                                 @Override
                                                 public void onCancelled(DatabaseError databaseError) {
-
+                                                    releaseGroupToken();
+                                                    Toast.makeText(getApplicationContext(), "Unable to save group!!", Toast.LENGTH_LONG).show();
+                                                    saveButton.setVisibility(Button.VISIBLE);
+                                                    plsWaitTextView.setVisibility(TextView.GONE);
                                                 }
                                             };
                                             // A single read, so removing the listener inside
@@ -328,6 +341,17 @@ public class AddGroupActivity extends AppCompatActivity {
         vehiclesDatabaseReference.orderByKey().equalTo(MainActivity.dbUserId).addListenerForSingleValueEvent(vehiclesValueEventListener);
     }
 
+
+    /**
+     * A save still waiting for the lock stops waiting once the screen is gone.
+     */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (groupTokenListener != null) {
+            mtrackerDatabaseReference.removeEventListener(groupTokenListener);
+        }
+    }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {

@@ -95,13 +95,13 @@ public class EmployeeAdapter extends ArrayAdapter<Employee> {
             }
             viewHolder.phone1TextView.setText("Phone1 : " + student.phone1);
             viewHolder.phone2TextView.setText("Phone2 : " + student.phone2);
-            // The tag carries the number to the listener, which reads it back with toString; with
-            // a null phone1, "tel:null" would be dialed.
+            // The tag carries the number to the listener. A missing number leaves the tag null,
+            // and the dialer then opens empty.
             viewHolder.callphone1ImageView.setTag(student.phone1);
             viewHolder.callphone1ImageView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    String phoneNumber = view.getTag().toString();
+                    String phoneNumber = view.getTag() == null ? "" : view.getTag().toString();
                     Log.i("jordan:StudentAdapter", "Clicked " + phoneNumber);
                     // ACTION_DIAL only opens the dialer with the number filled in, so no call
                     // permission is needed.
@@ -114,7 +114,7 @@ public class EmployeeAdapter extends ArrayAdapter<Employee> {
             viewHolder.callphone2ImageView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    String phoneNumber = view.getTag().toString();
+                    String phoneNumber = view.getTag() == null ? "" : view.getTag().toString();
                     Log.i("jordan:StudentAdapter", "Clicked " + phoneNumber);
                     Intent intent = new Intent(Intent.ACTION_DIAL);
                     intent.setData(Uri.parse("tel:" + phoneNumber));

@@ -179,9 +179,9 @@ public class EmployeeHomeActivity extends AppCompatActivity {
     private void check_app_version() {
         try {
             packageInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
-            // Versions are compared as floats, so "1.10" parses to 1.1 and counts lower than
-            // "1.9". A versionName that is not a number throws and is caught below, and then no
-            // check is made.
+            // Versions are compared part by part as numbers, so "1.10" counts above "1.9". A
+            // versionName that is not a number throws and is caught below, and then no check is
+            // made.
             final Float versionName = Float.parseFloat(packageInfo.versionName);
             Log.i("orion:ParentHomeAct", "This app's versionName: " + versionName);
 
@@ -197,7 +197,7 @@ public class EmployeeHomeActivity extends AppCompatActivity {
                         Log.i("orion:ParentHomeAct", "requiredVersionName: " + requiredVersionName);
 
                         //Check versionName with Firebase versionName
-                        if (versionName.compareTo(requiredVersionName) >= 0) {
+                        if (compareVersions(packageInfo.versionName, state.getValue().toString()) >= 0) {
                             Log.i("orion:ParentHomeAct", "Required app version is being used.");
                         } else {
                             Log.i("orion:ParentHomeAct", "versionName not matching with requiredVersionName...Exiting");
@@ -227,6 +227,21 @@ public class EmployeeHomeActivity extends AppCompatActivity {
         } catch (Exception e) {
             Log.i("orion:ParentHomeAct", "ERROR: Unable to find versionName: "+ e.toString());
         }
+    }
+
+    /**
+     * Compares two dotted version names part by part as numbers; a missing part counts as 0.
+     */
+    private static int compareVersions(String version, String otherVersion) {
+        String[] parts = version.split("\\."), otherParts = otherVersion.split("\\.");
+        for (int i = 0; i < Math.max(parts.length, otherParts.length); i++) {
+            int part = i < parts.length ? Integer.parseInt(parts[i]) : 0;
+            int otherPart = i < otherParts.length ? Integer.parseInt(otherParts[i]) : 0;
+            if (part != otherPart) {
+                return part < otherPart ? -1 : 1;
+            }
+        }
+        return 0;
     }
 
     @Override
@@ -354,9 +369,10 @@ public class EmployeeHomeActivity extends AppCompatActivity {
                         groupDatabaseReference.child(driver_userid).child(groupID).addListenerForSingleValueEvent(vehiclesValueEventListener);
                     }
                 } else {
-                    // On empty data the list visibility is left as it was, so the visibility
-                    // switch above only goes one way.
+                    // On empty data the list visibility is left as it was; the message is shown
+                    // again in case an earlier resume hid it.
                     noGroupTextView.setText("You haven't yet added any rides to track");
+                    noGroupTextView.setVisibility(View.VISIBLE);
                 }
                 progressBar.setProgress(5);
                 progressBar.setVisibility(View.INVISIBLE);
@@ -398,11 +414,11 @@ public class EmployeeHomeActivity extends AppCompatActivity {
         // the event so no normal click follows.
         vehiclesListView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             public boolean onItemLongClick(AdapterView<?> adapterView, View view, final int position, long id) {
-                Group group = (Group) adapterView.getItemAtPosition(position);
+                final Group group = (Group) adapterView.getItemAtPosition(position);
                 String gname = group.getName();
                 String regno = group.getVregno();
-                // Captured as finals for the async callbacks below. The position is also final, so
-                // it refers to the row as it was at long-click time.
+                // Captured as finals for the async callbacks below. The row is later removed as
+                // this Group object, so a list rebuilt in the meantime loses no other row.
                 final String gid = group.getId();
                 final String driver_uid = group.getDriver_uid();
                 Log.d("orion:ParentHomeAct", "Long clicked group: " + gname + " id: " + gid);
@@ -420,10 +436,10 @@ public class EmployeeHomeActivity extends AppCompatActivity {
                                         .addOnCompleteListener(new OnCompleteListener<Void>() {
                                             public void onComplete(@NonNull Task<Void> task) {
                                                 if (task.isSuccessful()) {
-                                                    vehiclesArrayList.remove(position);
-                                                    // Boxed so that the entry for this position is
-                                                    // removed as an object, not by index.
-                                                    vehiclesArrayAdapter.myGroupsViews.remove(Integer.valueOf(position));
+                                                    vehiclesArrayList.remove(group);
+                                                    // The rows below this one move up a position,
+                                                    // so every cached row is dropped and rebuilt.
+                                                    vehiclesArrayAdapter.myGroupsViews.clear();
                                                     vehiclesArrayAdapter.notifyDataSetChanged();
                                                     // The second step removes the user from the group's
                                                     // employees. It runs only after the first succeeds,

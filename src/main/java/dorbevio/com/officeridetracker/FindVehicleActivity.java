@@ -160,6 +160,9 @@ public class FindVehicleActivity extends AppCompatActivity
                             {
                                 Toast.makeText(getApplicationContext(),"Invalid group code",Toast.LENGTH_SHORT).show();
                                 schoolLinearLayout.setVisibility(View.VISIBLE);
+                                // The scan has ended, so this search's listener is detached as
+                                // after a match.
+                                groupDatabaseReference.removeEventListener(this);
                             }
                         }
                     progressBar.setVisibility(View.INVISIBLE);
@@ -206,7 +209,10 @@ public class FindVehicleActivity extends AppCompatActivity
                 }
 
                 @Override
-                public void onCancelled(DatabaseError databaseError) {}
+                public void onCancelled(DatabaseError databaseError) {
+                    Toast.makeText(getApplicationContext(), "Something wrong! Please try again", Toast.LENGTH_SHORT).show();
+                    progressBar.setVisibility(View.INVISIBLE);
+                }
             });
         }
     }

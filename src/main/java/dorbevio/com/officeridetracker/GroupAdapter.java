@@ -178,6 +178,11 @@ public class GroupAdapter extends ArrayAdapter<Group> {
                             // Unlike the unsubscribed branch, the group name is set inside this
                             // callback, so it stays blank until the entry has been read.
                             holder.groupNameTextView.setText(group.getName());
+                            // With no entry for this employee in the group, the row shows only
+                            // the name: no map action and no attendance.
+                            if (student == null) {
+                                return;
+                            }
                             holder.actionImageView.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {

@@ -76,7 +76,7 @@ public class MainActivity extends AppCompatActivity {
 
     public void do_after_login (){
         usersDatabaseReference = firebaseDatabase.getReference().child("users/"+ dbUserId);
-        nameEditText.setText(dbDisplayName);
+        ((EditText) findViewById(R.id.nameEditText)).setText(dbDisplayName);
 
         sp_userrole=sharedPreferences.getString("userrole", "");
         sp_premium = sharedPreferences.getBoolean("premium", false);
@@ -118,6 +118,7 @@ public class MainActivity extends AppCompatActivity {
 
                 @Override
                 public void onCancelled(DatabaseError databaseError) {
+                    Toast.makeText(getApplicationContext(),"Something wrong! Please try again", Toast.LENGTH_LONG).show();
                 }
             };
             usersDatabaseReference.addListenerForSingleValueEvent(userValueEventListener);

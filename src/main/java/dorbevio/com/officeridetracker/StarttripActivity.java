@@ -128,11 +128,11 @@ public class StarttripActivity extends AppCompatActivity implements LocationList
 
                 // grantResults[1] is read because both permissions are requested together. An
                 // empty result, which happens when the request is cancelled, is caught by the
-                // length check first.
+                // length check first. Either permission is enough, as in checkLocationPermission.
                 if (grantResults.length > 0
-                        && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED ) {
+                        && (grantResults[0] == PackageManager.PERMISSION_GRANTED || grantResults[1] == PackageManager.PERMISSION_GRANTED) ) {
 
-                    if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED &&
+                    if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED ||
                             ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED  ) {
                         Log.i("tracker:StarttripActivity","Permission granted");
                         locationSharingSwitch.setChecked(true);
@@ -286,7 +286,8 @@ public class StarttripActivity extends AppCompatActivity implements LocationList
 
             @Override
             public void onCancelled(DatabaseError databaseError) {
-
+                Toast.makeText(getApplicationContext(), "Something wrong! Please try again", Toast.LENGTH_SHORT).show();
+                progressBar.setVisibility(View.INVISIBLE);
             }
         };
 
@@ -363,6 +364,16 @@ public class StarttripActivity extends AppCompatActivity implements LocationList
     @Override
     protected void onPause() {
         super.onPause();
+    }
+
+    /**
+     * A screen destroyed while sharing, by a rotation or by the system, stops its own updates; a
+     * new screen starts sharing again from onCreate.
+     */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        locationManager.removeUpdates(this);
     }
 
     @Override

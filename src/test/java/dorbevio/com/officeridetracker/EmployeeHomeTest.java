@@ -133,6 +133,12 @@ public class EmployeeHomeTest extends AppTest {
         home();
         assertEquals("Please update app to latest version", dialogMessage());
 
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "1.10";
+        put("tracker/versionName", "1.9");
+        AlertDialog warned = ShadowAlertDialog.getLatestAlertDialog();
+        home();
+        assertEquals(warned, ShadowAlertDialog.getLatestAlertDialog());
+
         put("tracker/versionName", "1.0");
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);

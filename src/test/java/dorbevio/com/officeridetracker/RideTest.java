@@ -2,6 +2,7 @@ package dorbevio.com.officeridetracker;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -23,13 +24,18 @@ import org.robolectric.shadows.ShadowToast;
 /** Jobs 8, 9, 10 and 11: the employee's ride row, deleting a ride, finding a ride and joining it. */
 public class RideTest extends AppTest {
 
-    /** Driver d1 with ride g1, which employee e1 has joined; a returning, subscribed e1 at home. */
-    private EmployeeHomeActivity homeWithRide(boolean premium, boolean blocked) {
+    /** Driver d1 with ride g1 and any more rides, which employee e1 has joined; a returning, subscribed e1 at home. */
+    private EmployeeHomeActivity homeWithRide(boolean premium, boolean blocked, String... moreRides) {
         put("users/d1", new User("Ravi", "driver", "999", true));
+        put("users/e1", new User("Asha", "employee", "111", premium));
         put("groups/d1/g1", new Group("Morning", "desc", "A-B", "KA01", true));
         put("groups/d1/g1/employees/e1", new Employee("Asha", "IT", "Main St", true, true, "111", "222", blocked));
-        put("users/e1", new User("Asha", "employee", "111", premium));
         put("users/e1/groups/g1", "d1");
+        for (String gid : moreRides) {
+            put("groups/d1/" + gid, new Group(gid, "desc", "A-B", gid, true));
+            put("groups/d1/" + gid + "/employees/e1", new Employee("Asha", "IT", "Main St", true, true, "111", "222", false));
+            put("users/e1/groups/" + gid, "d1");
+        }
         return home(premium);
     }
 
@@ -107,15 +113,32 @@ public class RideTest extends AppTest {
 
     @Test
     public void longPressDeletesRide() {
-        EmployeeHomeActivity home = homeWithRide(true, false);
+        EmployeeHomeActivity home = homeWithRide(true, false, "g2", "g3");
         ListView list = home.vehiclesListView;
-        View row = row(home.vehiclesArrayAdapter, list);
-        list.getOnItemLongClickListener().onItemLongClick(list, row, 0, 0);
+        GroupAdapter adapter = home.vehiclesArrayAdapter;
+        shadowOf(list).populateItems();
+        idle();
+        String gid = adapter.getItem(0).getId();
+        list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, 0);
         press(DialogInterface.BUTTON_POSITIVE);
-        assertFalse(read("users/e1/groups/g1").exists());
-        assertFalse(read("groups/d1/g1/employees/e1").exists());
-        assertTrue(read("groups/d1/g1").exists());
-        assertEquals(0, home.vehiclesArrayAdapter.getCount());
+        assertFalse(read("users/e1/groups/" + gid).exists());
+        assertFalse(read("groups/d1/" + gid + "/employees/e1").exists());
+        assertTrue(read("groups/d1/" + gid).exists());
+        assertEquals(2, adapter.getCount());
+        View second = adapter.getView(1, null, list);
+        idle();
+        assertEquals(adapter.getItem(1).getName(),
+                ((TextView) second.findViewById(R.id.groupNameTextView)).getText().toString());
+    }
+
+    @Test
+    public void rideWithoutMyEntryShowsOnlyItsName() {
+        put("groups/d1/g1", new Group("Morning", "desc", "A-B", "KA01", true));
+        put("users/e1/groups/g1", "d1");
+        EmployeeHomeActivity home = home(true);
+        View row = row(home.vehiclesArrayAdapter, home.vehiclesListView);
+        assertEquals("Morning", ((TextView) row.findViewById(R.id.groupNameTextView)).getText().toString());
+        assertNotEquals(View.VISIBLE, row.findViewById(R.id.attendanceLinearLayout).getVisibility());
     }
 
     /** Home → add-ride action → the find screen. */
@@ -162,6 +185,8 @@ public class RideTest extends AppTest {
         assertNull(find(find, "nope"));
         assertEquals(toasts + 1, ShadowToast.shownToastCount());
         assertEquals("Invalid group code", toast());
+        put("groups/d3/nope", new Group("Late", "desc", "C-D", "KA03", true));
+        assertEquals(0, find.groupsArrayAdapter.getCount());
 
         assertNull(find(find, ""));
         assertEquals("Enter group code", toast());

@@ -27,13 +27,15 @@ import java.time.Duration;
 /** Jobs 17, 18 and 19: the driver's current trip, its employee rows, and tracking on the map. */
 public class TripTest extends AppTest {
 
-    /** Driver d1 on the trip screen of group 1001 (employees: Asha, blocked Bala), location granted. */
-    private StarttripActivity trip(boolean withEmployees) {
+    private static final Employee ASHA = new Employee("Asha", "E7", "X", true, false, "111", "222", false);
+    private static final Employee BLOCKED_BALA = new Employee("Bala", "E8", "Y", true, true, "333", "444", true);
+
+    /** Driver d1 on the trip screen of group 1001 with these employees as e1, e2, ..., location granted. */
+    private StarttripActivity trip(Employee... employees) {
         put("users/d1", new User("Ravi", "driver", "999", true));
         put("groups/d1/1001", new Group("Morning", "9 am", "A-B", "KA01", true));
-        if (withEmployees) {
-            put("groups/d1/1001/employees/e1", new Employee("Asha", "E7", "X", true, false, "111", "222", false));
-            put("groups/d1/1001/employees/e2", new Employee("Bala", "E8", "Y", true, true, "333", "444", true));
+        for (int i = 0; i < employees.length; i++) {
+            put("groups/d1/1001/employees/e" + (i + 1), employees[i]);
         }
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION);
@@ -65,7 +67,7 @@ public class TripTest extends AppTest {
 
     @Test
     public void tripListsEmployeesAndSharesEachFixUntilSwitchedOff() {
-        StarttripActivity trip = trip(true);
+        StarttripActivity trip = trip(ASHA, BLOCKED_BALA);
         ListView list = trip.findViewById(R.id.studentListView);
         assertEquals(1, list.getAdapter().getCount());
         assertEquals("Asha", ((Employee) list.getAdapter().getItem(0)).name);
@@ -84,7 +86,7 @@ public class TripTest extends AppTest {
 
     @Test
     public void tripSharesTheCodeOpensTheMapAndConfirmsExit() {
-        StarttripActivity trip = trip(true);
+        StarttripActivity trip = trip(ASHA, BLOCKED_BALA);
         shadowOf(trip).clickMenuItem(R.id.shareGroup);
         idle();
         press(DialogInterface.BUTTON_POSITIVE);
@@ -109,7 +111,7 @@ public class TripTest extends AppTest {
 
     @Test
     public void emptyGroupSaysNooneAndLeavesWithoutAsking() {
-        StarttripActivity trip = trip(false);
+        StarttripActivity trip = trip();
         assertEquals("Noone subscribed to this group yet", text(trip, R.id.studentsListTextView));
         assertTrue(shown(trip, R.id.studentsListTextView));
         AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
@@ -121,7 +123,8 @@ public class TripTest extends AppTest {
 
     @Test
     public void employeeRowDialsEitherPhoneAndBlocksOnConfirm() {
-        StarttripActivity trip = trip(true);
+        StarttripActivity trip = trip(ASHA, BLOCKED_BALA,
+                new Employee("Chitra", "E9", "Z", true, true, "555", null, false));
         ListView list = trip.findViewById(R.id.studentListView);
         shadowOf(list).populateItems();
         View row = list.getChildAt(0);
@@ -131,6 +134,8 @@ public class TripTest extends AppTest {
         assertEquals("tel:111", dial.getDataString());
         row.findViewById(R.id.callphone2ImageView).performClick();
         assertEquals("tel:222", started().getDataString());
+        list.getChildAt(1).findViewById(R.id.callphone2ImageView).performClick();
+        assertEquals("tel:", started().getDataString());
 
         row.findViewById(R.id.blockImageButton).performClick();
         idle();
@@ -140,8 +145,17 @@ public class TripTest extends AppTest {
     }
 
     @Test
+    public void rotatedTripStopsTheOldScreensUpdates() {
+        StarttripActivity trip = trip(ASHA);
+        assertTrue(shadowOf(trip.locationManager).getRequestLocationUpdateListeners().contains(trip));
+        trip.recreate();
+        idle();
+        assertFalse(shadowOf(trip.locationManager).getRequestLocationUpdateListeners().contains(trip));
+    }
+
+    @Test
     public void mapFollowsTheSharingDriver() {
-        StarttripActivity trip = trip(true);
+        StarttripActivity trip = trip(ASHA, BLOCKED_BALA);
         fix(trip, 12.5, 77.25);
         click(trip, R.id.mapImageView);
         MapsActivity maps = next(MapsActivity.class);
