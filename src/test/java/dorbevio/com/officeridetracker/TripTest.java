@@ -173,7 +173,7 @@ public class TripTest extends AppTest {
         put("users/d1", new User("Ravi", "driver", "999", true));
         put("users/e1", new User("Asha", "employee", "111", true));
         put("groups/d1/1001", new Group("Morning", "9 am", "A-B", "KA01", true));
-        put("groups/d1/1001/employees/e1", new Employee("Asha", "E7", "X", true, false, "111", "222", false));
+        put("groups/d1/1001/employees/e1", ASHA);
         put("users/e1/groups/1001", "d1");
         prefs.edit().putString("expdate", "01/01/2099").apply();
         signedIn("e1", "Asha", "employee");
