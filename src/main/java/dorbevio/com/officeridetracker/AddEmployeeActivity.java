@@ -119,18 +119,18 @@ public class AddEmployeeActivity extends AppCompatActivity {
         gid = i.getStringExtra("gid");
         driver_uid = i.getStringExtra("driverID");
 
-        gnameTextView = (TextView) findViewById(R.id.gnameTextView);
+        gnameTextView = findViewById(R.id.gnameTextView);
         gnameTextView.setText(gname);
-        rnameEditText = (EditText) findViewById(R.id.rnameEditText);
-        snameEditText = (EditText) findViewById(R.id.snameEditText);
+        rnameEditText = findViewById(R.id.rnameEditText);
+        snameEditText = findViewById(R.id.snameEditText);
         // Prefilled from the signed-in user's display name but still editable.
         snameEditText.setText(MainActivity.dbDisplayName);
-        sclasssectionEditText = (EditText) findViewById(R.id.sclasssectionEditText);
-        saddressEditText = (EditText) findViewById(R.id.saddressEditText);
-        phone1EditText = (EditText) findViewById(R.id.phone1EditText);
-        phone2EditText = (EditText) findViewById(R.id.phone2EditText);
-        plsWaitTextView = (TextView) findViewById(R.id.plsWaitTextView);
-        saveButton = (Button) findViewById(R.id.saveButton);
+        sclasssectionEditText = findViewById(R.id.sclasssectionEditText);
+        saddressEditText = findViewById(R.id.saddressEditText);
+        phone1EditText = findViewById(R.id.phone1EditText);
+        phone2EditText = findViewById(R.id.phone2EditText);
+        plsWaitTextView = findViewById(R.id.plsWaitTextView);
+        saveButton = findViewById(R.id.saveButton);
 
         usersDatabaseReference = MainActivity.firebaseDatabase.getReference().child("users/"+MainActivity.dbUserId);
         // Built after the extras are read, because it depends on driver_uid and gid.

@@ -259,22 +259,22 @@ public class AddGroupActivity extends AppCompatActivity {
         mtrackerDatabaseReference = MainActivity.firebaseDatabase.getReference().child("tracker");
         groupDatabaseReference = MainActivity.firebaseDatabase.getReference().child("groups").child(MainActivity.dbUserId);
 
-        gnameEditText = (EditText) findViewById(R.id.gnameEditText);
-        gdescEditText = (EditText) findViewById(R.id.gdescEditText);
-        grouteEditText = (EditText) findViewById(R.id.grouteEditText);
-        vehicleLinearLayout = (LinearLayout) findViewById(R.id.vehicleLinearLayout);
-        saveButton = (Button) findViewById(R.id.saveButton);
-        plsWaitTextView = (TextView) findViewById(R.id.plsWaitTextView);
+        gnameEditText = findViewById(R.id.gnameEditText);
+        gdescEditText = findViewById(R.id.gdescEditText);
+        grouteEditText = findViewById(R.id.grouteEditText);
+        vehicleLinearLayout = findViewById(R.id.vehicleLinearLayout);
+        saveButton = findViewById(R.id.saveButton);
+        plsWaitTextView = findViewById(R.id.plsWaitTextView);
 
-        vehiclesSpinner = (Spinner) findViewById(R.id.vehiclesSpinner);
+        vehiclesSpinner = findViewById(R.id.vehiclesSpinner);
         vehiclesArrayList = new ArrayList<String>();
         vehiclesArrayAdapter = new ArrayAdapter(this , android.R.layout.simple_spinner_dropdown_item, vehiclesArrayList);
         vehiclesArrayAdapter.add("-- Select vehicle --");
         vehiclesSpinner.setAdapter(vehiclesArrayAdapter);
         vehiclesHashMap = new HashMap<>();
-        noVehicleTextView = (TextView) findViewById(R.id.noVehicleTextView);
+        noVehicleTextView = findViewById(R.id.noVehicleTextView);
 
-        seatAvailabilitySwitch = (SwitchCompat) findViewById(R.id.seatAvailabilitySwitch);
+        seatAvailabilitySwitch = findViewById(R.id.seatAvailabilitySwitch);
 
         vehiclesDatabaseReference = MainActivity.firebaseDatabase.getReference().child("vehicles");
         vehiclesValueEventListener = new ValueEventListener() {

@@ -76,15 +76,15 @@ public class AddVehicleActivity extends AppCompatActivity {
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        vnameEditText = (EditText) findViewById(R.id.vnameEditText);
-        vregnoEditText = (EditText) findViewById(R.id.vregnoEditText);
-        seatsAvailableEditText = (EditText) findViewById(R.id.seatsAvailableEditText);
-        driverNameEditText = (EditText) findViewById(R.id.driverNameEditText);
-        driverMobileEditText = (EditText) findViewById(R.id.driverMobileEditText);
-        plsWaitTextView = (TextView) findViewById(R.id.plsWaitTextView);
-        saveButton = (Button) findViewById(R.id.saveButton);
-        final EditText dnameEditText = (EditText) findViewById(R.id.driverNameEditText);
-        final EditText dmobileEditText = (EditText) findViewById(R.id.driverMobileEditText);
+        vnameEditText = findViewById(R.id.vnameEditText);
+        vregnoEditText = findViewById(R.id.vregnoEditText);
+        seatsAvailableEditText = findViewById(R.id.seatsAvailableEditText);
+        driverNameEditText = findViewById(R.id.driverNameEditText);
+        driverMobileEditText = findViewById(R.id.driverMobileEditText);
+        plsWaitTextView = findViewById(R.id.plsWaitTextView);
+        saveButton = findViewById(R.id.saveButton);
+        final EditText dnameEditText = findViewById(R.id.driverNameEditText);
+        final EditText dmobileEditText = findViewById(R.id.driverMobileEditText);
 
         vehicleDatabaseReference = MainActivity.firebaseDatabase.getReference().child("vehicles");
 

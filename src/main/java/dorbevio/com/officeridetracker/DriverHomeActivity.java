@@ -99,13 +99,13 @@ public class DriverHomeActivity extends AppCompatActivity {
         setContentView(R.layout.activity_driver_home);
         Log.d("orion:DriverHomeAct", "In onCreate()...");
         actionBar = getSupportActionBar();
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        progressBar = findViewById(R.id.progressBar);
 
-        TextView nameTextView = (TextView) findViewById(R.id.nameTextView);
+        TextView nameTextView = findViewById(R.id.nameTextView);
         nameTextView.setText("Hello " + MainActivity.dbDisplayName);
 
-        mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-        mDrawerListView = (ListView) findViewById(R.id.left_drawer);
+        mDrawerLayout = findViewById(R.id.drawer_layout);
+        mDrawerListView = findViewById(R.id.left_drawer);
         mDrawerListView.setAdapter(new ArrayAdapter<String>(this,
                 R.layout.support_simple_spinner_dropdown_item, getResources().getStringArray(R.array.driver_navigation_array)));
         mDrawerListView.setOnItemClickListener(new ListView.OnItemClickListener() {
@@ -154,8 +154,8 @@ public class DriverHomeActivity extends AppCompatActivity {
         actionBar.setDisplayHomeAsUpEnabled(true);
         actionBar.setHomeButtonEnabled(true);
 
-        noGroupTextView = (TextView) findViewById(R.id.noGroupTextView);
-        groupsListView = (ListView) findViewById(R.id.groupsListView);
+        noGroupTextView = findViewById(R.id.noGroupTextView);
+        groupsListView = findViewById(R.id.groupsListView);
         groupsArrayList = new ArrayList<>();
         groupsArrayAdapter = new GroupAdapter(this, R.layout.group_layout, groupsArrayList);
         groupsListView.setAdapter(groupsArrayAdapter);

@@ -251,9 +251,9 @@ public class EmployeeHomeActivity extends AppCompatActivity {
         Log.d("orion:ParentHomeAct", "In onCreate()...");
         //Invoke toolbar
         actionBar = getSupportActionBar();
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        progressBar = findViewById(R.id.progressBar);
 
-        TextView nameTextView = (TextView) findViewById(R.id.nameTextView);
+        TextView nameTextView = findViewById(R.id.nameTextView);
         // Relies on MainActivity having already set dbDisplayName. A null value would show as
         // "Hello null".
         nameTextView.setText("Hello " + MainActivity.dbDisplayName);
@@ -266,8 +266,8 @@ public class EmployeeHomeActivity extends AppCompatActivity {
         // Both titles start as the activity title. The drawer callbacks swap them.
         mTitle = mDrawerTitle = getTitle();
         mDrawerMenuArray = getResources().getStringArray(R.array.parent_navigation_array);
-        mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-        mDrawerListView = (ListView) findViewById(R.id.left_drawer);
+        mDrawerLayout = findViewById(R.id.drawer_layout);
+        mDrawerListView = findViewById(R.id.left_drawer);
 
         //Fill navigation entries
         mDrawerListView.setAdapter(
@@ -334,8 +334,8 @@ public class EmployeeHomeActivity extends AppCompatActivity {
         trackerDatabaseReference = MainActivity.firebaseDatabase.getReference().child("tracker");
 
         //Handle group
-        noGroupTextView = (TextView) findViewById(R.id.noGroupTextView);
-        vehiclesListView = (ListView) findViewById(R.id.vehiclesListView);
+        noGroupTextView = findViewById(R.id.noGroupTextView);
+        vehiclesListView = findViewById(R.id.vehiclesListView);
         vehiclesArrayList = new ArrayList<>();
         vehiclesArrayAdapter = new GroupAdapter(this, R.layout.group_layout, vehiclesArrayList);
         vehiclesListView.setAdapter(vehiclesArrayAdapter);

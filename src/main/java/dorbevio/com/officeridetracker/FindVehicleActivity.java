@@ -241,22 +241,22 @@ public class FindVehicleActivity extends AppCompatActivity
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        progressBar=(ProgressBar)findViewById(R.id.progressBar);
+        progressBar=findViewById(R.id.progressBar);
         groupChildEventListener=null;
 
-        plsWaitTextView=(TextView)findViewById(R.id.plsWaitTextView);
-        gcodeEditText=(EditText)findViewById(R.id.gcodeEditText);
-        schoolLinearLayout=(LinearLayout) findViewById(R.id.schoolLinearLayout);
-        noGroupTextView=(TextView)findViewById(R.id.noGroupTextView);
+        plsWaitTextView=findViewById(R.id.plsWaitTextView);
+        gcodeEditText=findViewById(R.id.gcodeEditText);
+        schoolLinearLayout=findViewById(R.id.schoolLinearLayout);
+        noGroupTextView=findViewById(R.id.noGroupTextView);
 
-        groupsListView = (ListView) findViewById(R.id.groupsListView);
+        groupsListView = findViewById(R.id.groupsListView);
         groupsArrayList = new ArrayList<Group>();
         groupsArrayAdapter = new GroupAdapter(this,R.layout.group_layout, groupsArrayList);
         groupsListView.setAdapter(groupsArrayAdapter);
 
         // Depends on MainActivity.firebaseDatabase having been set up before this screen opens.
         groupDatabaseReference= MainActivity.firebaseDatabase.getReference().child("groups");
-        inviteButton=(Button)findViewById(R.id.inviteButton);
+        inviteButton=findViewById(R.id.inviteButton);
 
         // Builds a Group from a snapshot keyed by group id and takes its driver from
         // groupsHashMap. In this class the listener is never attached, and groupsHashMap is never

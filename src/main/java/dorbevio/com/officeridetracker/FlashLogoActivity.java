@@ -32,7 +32,7 @@ public class FlashLogoActivity extends AppCompatActivity
             actionBar.hide();
         }
 
-        flashLogoImageView = (ImageView) findViewById(R.id.flashLogoImageView);
+        flashLogoImageView = findViewById(R.id.flashLogoImageView);
 
         animation1 = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.fade);
         animation1.setAnimationListener(new Animation.AnimationListener()
@@ -67,7 +67,7 @@ public class FlashLogoActivity extends AppCompatActivity
 
     public void fade()
     {
-        ImageView image = (ImageView) findViewById(R.id.flashLogoImageView);
+        ImageView image = findViewById(R.id.flashLogoImageView);
 
         Log.d("appdev:MainActivity", "In fade()...");
         image.startAnimation(animation1);

@@ -91,7 +91,7 @@ public class MainActivity extends AppCompatActivity {
             // and check db if new user or existing user after logout
             Log.d("ridelog:MainActivity","Checking whether new or existing user...");
 
-            final LinearLayout outerLinearLayout = (LinearLayout) findViewById(R.id.outerLinearLayout);
+            final LinearLayout outerLinearLayout = findViewById(R.id.outerLinearLayout);
             usersDatabaseReference = firebaseDatabase.getReference().child("users").child(dbUserId);
             ValueEventListener userValueEventListener = new ValueEventListener() {
                 @Override
@@ -191,11 +191,11 @@ public class MainActivity extends AppCompatActivity {
 
 
     public void getStarted (View view){
-        SwitchCompat userroleSwitch = (SwitchCompat) findViewById(R.id.userroleSwitch);
+        SwitchCompat userroleSwitch = findViewById(R.id.userroleSwitch);
         Log.d("ridelog:MainActivity", "userrole_selected: " + userrole_selected +" "+userroleSwitch.isChecked());
-        EditText nameEditText=(EditText)findViewById(R.id.nameEditText);
+        EditText nameEditText=findViewById(R.id.nameEditText);
         final String name=nameEditText.getText().toString();
-        EditText mobileEditText=(EditText)findViewById(R.id.mobileEditText);
+        EditText mobileEditText=findViewById(R.id.mobileEditText);
         final String mobile=mobileEditText.getText().toString().trim();
 
         Log.d("ridelog:MainActivity", "name: " + name+" mobile: "+mobile);
@@ -242,12 +242,12 @@ public class MainActivity extends AppCompatActivity {
         if(userrole_selected.equals("employee")) { userrole_selected = "driver";}
         else { userrole_selected = "employee";}
 
-        SwitchCompat userroleSwitch = (SwitchCompat) findViewById(R.id.userroleSwitch);
-        TextView labelEMP = (TextView)findViewById(R.id.textView);
-        TextView labelDR = (TextView)findViewById(R.id.textView4);
+        SwitchCompat userroleSwitch = findViewById(R.id.userroleSwitch);
+        TextView labelEMP = findViewById(R.id.textView);
+        TextView labelDR = findViewById(R.id.textView4);
 
         Log.d("ridelog:MainActivity", "userrole_selected: " + userrole_selected+" "+userroleSwitch.isChecked());
-        ImageView userroleImageView = (ImageView)findViewById(R.id.userroleImageView);
+        ImageView userroleImageView = findViewById(R.id.userroleImageView);
         if(userrole_selected.equals("employee")) {
             Log.d("ridelog:MainActivity", "Setting employee image");
             userroleImageView.setImageResource(R.drawable.employee);
@@ -282,12 +282,12 @@ public class MainActivity extends AppCompatActivity {
         setContentView(R.layout.activity_main);
         check_internet_connection();
 
-        outerLinearLayout = (LinearLayout) findViewById(R.id.outerLinearLayout);
-        logoImageView=(ImageView) findViewById(R.id.logoImageView);
-        userroleImageView = (ImageView)findViewById(R.id.userroleImageView);
-        nameEditText=(EditText)findViewById(R.id.nameEditText);
-        mobileEditText=(EditText)findViewById(R.id.mobileEditText);
-        userroleSwitch = (SwitchCompat) findViewById(R.id.userroleSwitch);
+        outerLinearLayout = findViewById(R.id.outerLinearLayout);
+        logoImageView=findViewById(R.id.logoImageView);
+        userroleImageView = findViewById(R.id.userroleImageView);
+        nameEditText=findViewById(R.id.nameEditText);
+        mobileEditText=findViewById(R.id.mobileEditText);
+        userroleSwitch = findViewById(R.id.userroleSwitch);
         userrole_selected="employee";
 
         firebaseDatabase = FirebaseDatabase.getInstance();

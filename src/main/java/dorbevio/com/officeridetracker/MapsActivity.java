@@ -37,7 +37,7 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
 
         String driverID = getIntent().getStringExtra("driverID");
         Log.d("tracker:MapsActivity", "driverID: " + driverID);
-        noLocationTextView = (TextView) findViewById(R.id.noLocationTextView);
+        noLocationTextView = findViewById(R.id.noLocationTextView);
         locationDatabaseReference = MainActivity.firebaseDatabase.getReference().child("location").child(driverID);
 
         SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map);

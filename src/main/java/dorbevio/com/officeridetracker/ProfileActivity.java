@@ -81,14 +81,14 @@ public class ProfileActivity extends AppCompatActivity {
         setContentView(R.layout.activity_profile);
         Log.d("tracker:ProfileAct","In onCreate()...");
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        subscriptionLinearLayout = (LinearLayout ) findViewById(R.id.subscriptionLinearLayout);
-        orderidTextView = (TextView) findViewById(R.id.orderidTextView);
-        purchasedonTextView = (TextView) findViewById(R.id.purchasedonTextView);
-        nameEditText = (EditText) findViewById(R.id.nameEditText);
-        phone1EditText = (EditText) findViewById(R.id.phone1EditText);
-        phone2EditText = (EditText) findViewById(R.id.phone2EditText);
-        plsWaitTextView = (TextView) findViewById(R.id.plsWaitTextView);
-        updateButton = (Button) findViewById(R.id.updateButton);
+        subscriptionLinearLayout = findViewById(R.id.subscriptionLinearLayout);
+        orderidTextView = findViewById(R.id.orderidTextView);
+        purchasedonTextView = findViewById(R.id.purchasedonTextView);
+        nameEditText = findViewById(R.id.nameEditText);
+        phone1EditText = findViewById(R.id.phone1EditText);
+        phone2EditText = findViewById(R.id.phone2EditText);
+        plsWaitTextView = findViewById(R.id.plsWaitTextView);
+        updateButton = findViewById(R.id.updateButton);
 
         // Starts empty so update_profile never passes a null map, even though the user listener
         // replaces it later.

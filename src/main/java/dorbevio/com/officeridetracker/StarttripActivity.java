@@ -229,21 +229,21 @@ public class StarttripActivity extends AppCompatActivity implements LocationList
         setContentView(R.layout.activity_starttrip);
         Log.d("tracker:StarttripActivity","In onCreate()...");
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        progressBar = findViewById(R.id.progressBar);
         gid = getIntent().getStringExtra("gid");
         Log.d("tracker:StarttripActivity","gid: " + gid);
-        locationSharingSwitch = (SwitchCompat)findViewById(R.id.locationSharingSwitch);
-        locationSharingInfoTextView = (TextView) findViewById(R.id.locationSharingInfoTextView);
+        locationSharingSwitch = findViewById(R.id.locationSharingSwitch);
+        locationSharingInfoTextView = findViewById(R.id.locationSharingInfoTextView);
         locationManager =
                 (LocationManager) getSystemService(Context.LOCATION_SERVICE);
         locationDatabaseReference = MainActivity.firebaseDatabase.getReference().child("location").child(MainActivity.dbUserId);
         // gid comes from the launching intent. A missing extra makes child(null) throw, so callers
         // must always pass "gid".
         studentsDatabaseReference = MainActivity.firebaseDatabase.getReference().child("groups").child(MainActivity.dbUserId).child(gid).child("employees");
-        driverLocationTextView = (TextView) findViewById(R.id.driverLocationTextView);
-        mapImageView = (ImageView) findViewById(R.id.mapImageView);
-        studentsListTextView = (TextView) findViewById(R.id.studentsListTextView);
-        studentListView = (ListView) findViewById(R.id.studentListView);
+        driverLocationTextView = findViewById(R.id.driverLocationTextView);
+        mapImageView = findViewById(R.id.mapImageView);
+        studentsListTextView = findViewById(R.id.studentsListTextView);
+        studentListView = findViewById(R.id.studentListView);
         studentArrayList = new ArrayList<Employee>();
         studentAdapter = new EmployeeAdapter(this, R.layout.employee_layout, studentArrayList);
         studentListView.setAdapter(studentAdapter);

@@ -45,9 +45,9 @@ public class VehicleAdapter extends ArrayAdapter<Vehicle> {
             LayoutInflater layoutInflater = ((Activity) getContext()).getLayoutInflater();
             vehicleView = layoutInflater.inflate(R.layout.vehicle_layout, parent, false);
             ViewHolder viewHolder = new ViewHolder();
-            viewHolder.vnameTextView = (TextView) vehicleView.findViewById(R.id.vnameTextView);
-            viewHolder.vregnoTextView = (TextView) vehicleView.findViewById(R.id.vregnoTextView);
-            viewHolder.seatsTextView = (TextView) vehicleView.findViewById(R.id.seatsTextView);
+            viewHolder.vnameTextView = vehicleView.findViewById(R.id.vnameTextView);
+            viewHolder.vregnoTextView = vehicleView.findViewById(R.id.vregnoTextView);
+            viewHolder.seatsTextView = vehicleView.findViewById(R.id.seatsTextView);
             Vehicle vehicle = getItem(position);
             // A null item from the list would throw here.
             Log.i("dev:VehicleAdapter", vehicle.toString());

@@ -41,9 +41,9 @@ public class VehiclesActivity extends AppCompatActivity {
         //enabling up navigation
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        headerLinearLayout = (LinearLayout) findViewById(R.id.headerLinearLayout);
-        vehiclesListTextView = (TextView) findViewById(R.id.vehiclesListTextView);
-        vehiclesListView = (ListView) findViewById(R.id.vehiclesListView);
+        headerLinearLayout = findViewById(R.id.headerLinearLayout);
+        vehiclesListTextView = findViewById(R.id.vehiclesListTextView);
+        vehiclesListView = findViewById(R.id.vehiclesListView);
 
         vehiclesArrayList = new ArrayList<>();
         vehicleAdapter = new VehicleAdapter(this,
