@@ -83,8 +83,6 @@ public class AddVehicleActivity extends AppCompatActivity {
         driverMobileEditText = findViewById(R.id.driverMobileEditText);
         plsWaitTextView = findViewById(R.id.plsWaitTextView);
         saveButton = findViewById(R.id.saveButton);
-        final EditText dnameEditText = findViewById(R.id.driverNameEditText);
-        final EditText dmobileEditText = findViewById(R.id.driverMobileEditText);
 
         vehicleDatabaseReference = MainActivity.firebaseDatabase.getReference().child("vehicles");
 

@@ -535,7 +535,6 @@ public class EmployeeHomeActivity extends AppCompatActivity {
     public boolean onCreateOptionsMenu(Menu menu) {
         MenuInflater menuInflater = getMenuInflater();
         menuInflater.inflate(R.menu.employee_menu_actionbar, menu);
-        MenuItem addVehicle = (MenuItem) menu.findItem(R.id.addVehicle);
         return super.onCreateOptionsMenu(menu);
     }
 

@@ -137,11 +137,11 @@ public class FindVehicleActivity extends AppCompatActivity
                     // A group code is a key under a driver's node, so the first driver holding it
                     // wins and later drivers are never read.
                     if(hashMap.containsKey(gcode)) {
-                        HashMap<String, String> hashMap1 = (HashMap) hashMap.get(gcode);
+                        HashMap<String, String> hashMap1 = hashMap.get(gcode);
                         // A missing or non-boolean "savailability" value makes this cast or
                         // unboxing throw.
                         Boolean savailability = (Boolean) hashMap.get(gcode).get("savailability");
-                        Group group = new Group((String) hashMap1.get("name"), (String) hashMap1.get("desc"), hashMap1.get("route"), hashMap1.get("vregno"), savailability.booleanValue());
+                        Group group = new Group(hashMap1.get("name"), hashMap1.get("desc"), hashMap1.get("route"), hashMap1.get("vregno"), savailability.booleanValue());
                         group.setId(gcode);
                         group.setDriver_uid(driver_uid);
                         groupsArrayAdapter.add(group);
@@ -269,7 +269,7 @@ public class FindVehicleActivity extends AppCompatActivity
                 // A missing group is only logged; nothing is added to the list.
                 if(dataSnapshot.exists())
                 {
-                    String driver_uid=(String)groupsHashMap.get(dataSnapshot.getKey());
+                    String driver_uid=groupsHashMap.get(dataSnapshot.getKey());
 
                     Group group=dataSnapshot.getValue(Group.class);
                     group.setId(dataSnapshot.getKey());

@@ -252,13 +252,13 @@ public class MainActivity extends AppCompatActivity {
             Log.d("ridelog:MainActivity", "Setting employee image");
             userroleImageView.setImageResource(R.drawable.employee);
             labelEMP.setAlpha(1);labelEMP.setTextColor(getResources().getColor(R.color.colorGreenDark));
-            labelDR.setTextColor(getResources().getColor(R.color.cardview_dark_background));labelDR.setAlpha((float) 0.5);
+            labelDR.setTextColor(getResources().getColor(R.color.cardview_dark_background));labelDR.setAlpha(0.5f);
         }
         else {
             Log.d("ridelog:MainActivity", "Setting driver image");
             userroleImageView.setImageResource(R.drawable.driver);
             labelDR.setAlpha(1);labelDR.setTextColor(getResources().getColor(R.color.colorGreenDark));
-            labelEMP.setTextColor(getResources().getColor(R.color.cardview_dark_background));labelEMP.setAlpha((float) 0.5);
+            labelEMP.setTextColor(getResources().getColor(R.color.cardview_dark_background));labelEMP.setAlpha(0.5f);
         }
         userroleImageView.setVisibility(View.VISIBLE);
     }

@@ -175,7 +175,6 @@ public class StarttripActivity extends AppCompatActivity implements LocationList
 
     public void update_location()
     {
-        LocationListener locationListener = this;
         // Permission can be revoked after it was granted. In that case the switch is turned back
         // off instead of requesting updates.
         if (ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
@@ -218,7 +217,7 @@ public class StarttripActivity extends AppCompatActivity implements LocationList
         }
         // Asks for an update at most every 5000 ms, with no minimum distance. Updates are
         // requested even when no last fix exists, so sharing starts once GPS delivers one.
-        locationManager.requestLocationUpdates(locationProvider, 5000, 0, locationListener);
+        locationManager.requestLocationUpdates(locationProvider, 5000, 0, this);
 
     }
 
@@ -430,7 +429,6 @@ public class StarttripActivity extends AppCompatActivity implements LocationList
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.share_group_actionbar, menu);
-        menu.findItem(R.id.addGroup);
         return super.onCreateOptionsMenu(menu);
     }
 
