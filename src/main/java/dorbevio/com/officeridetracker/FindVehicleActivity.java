@@ -132,16 +132,16 @@ public class FindVehicleActivity extends AppCompatActivity
 
                     String driver_uid=dataSnapshot.getKey();
                     Log.d("appdev:FindVehicleAct","Required="+gcode+" driver_uid="+driver_uid);
-                    HashMap<String,HashMap> hashMap=(HashMap<String, HashMap>)dataSnapshot.getValue();
-                    Log.d("appdev:FindVehicleAct"," hashMap="+hashMap.toString());
+                    HashMap<String,HashMap> driverGroupsHashMap=(HashMap<String, HashMap>)dataSnapshot.getValue();
+                    Log.d("appdev:FindVehicleAct"," driverGroupsHashMap="+driverGroupsHashMap.toString());
                     // A group code is a key under a driver's node, so the first driver holding it
                     // wins and later drivers are never read.
-                    if(hashMap.containsKey(gcode)) {
-                        HashMap<String, String> hashMap1 = hashMap.get(gcode);
+                    if(driverGroupsHashMap.containsKey(gcode)) {
+                        HashMap<String, String> foundGroupHashMap = driverGroupsHashMap.get(gcode);
                         // A missing or non-boolean "savailability" value makes this cast or
                         // unboxing throw.
-                        Boolean savailability = (Boolean) hashMap.get(gcode).get("savailability");
-                        Group group = new Group(hashMap1.get("name"), hashMap1.get("desc"), hashMap1.get("route"), hashMap1.get("vregno"), savailability.booleanValue());
+                        Boolean savailability = (Boolean) driverGroupsHashMap.get(gcode).get("savailability");
+                        Group group = new Group(foundGroupHashMap.get("name"), foundGroupHashMap.get("desc"), foundGroupHashMap.get("route"), foundGroupHashMap.get("vregno"), savailability.booleanValue());
                         group.setId(gcode);
                         group.setDriver_uid(driver_uid);
                         groupsArrayAdapter.add(group);

@@ -15,7 +15,7 @@ import android.widget.ImageView;
 public class FlashLogoActivity extends AppCompatActivity
 {
     private ImageView flashLogoImageView;
-    private Animation animation1;
+    private Animation fadeAnimation;
 
     @Override
     protected void onCreate(Bundle savedInstanceState)
@@ -34,8 +34,8 @@ public class FlashLogoActivity extends AppCompatActivity
 
         flashLogoImageView = findViewById(R.id.flashLogoImageView);
 
-        animation1 = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.fade);
-        animation1.setAnimationListener(new Animation.AnimationListener()
+        fadeAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.fade);
+        fadeAnimation.setAnimationListener(new Animation.AnimationListener()
         {
             @Override
             public void onAnimationStart(Animation animation)
@@ -70,7 +70,7 @@ public class FlashLogoActivity extends AppCompatActivity
         ImageView image = findViewById(R.id.flashLogoImageView);
 
         Log.d("appdev:MainActivity", "In fade()...");
-        image.startAnimation(animation1);
+        image.startAnimation(fadeAnimation);
     }
 
     /**

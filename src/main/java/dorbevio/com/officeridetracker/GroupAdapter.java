@@ -141,9 +141,9 @@ public class GroupAdapter extends ArrayAdapter<Group> {
                                     if (MainActivity.dbPremiumUser == false) {
                                         MainActivity.premium_membership_alert(getContext());
                                     } else {
-                                        Intent i1 = new Intent(Intent.ACTION_DIAL);
-                                        i1.setData(Uri.parse("tel:" + user.getMobile()));
-                                        getContext().startActivity(i1);
+                                        Intent dialIntent = new Intent(Intent.ACTION_DIAL);
+                                        dialIntent.setData(Uri.parse("tel:" + user.getMobile()));
+                                        getContext().startActivity(dialIntent);
                                     }
                                 }
                             });

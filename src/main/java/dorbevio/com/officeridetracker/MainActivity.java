@@ -153,8 +153,8 @@ public class MainActivity extends AppCompatActivity {
         appIntro();
         switch (role){
             case "driver":
-                Intent intent1 = new Intent(getApplicationContext(), DriverHomeActivity.class);
-                startActivity(intent1);
+                Intent driverIntent = new Intent(getApplicationContext(), DriverHomeActivity.class);
+                startActivity(driverIntent);
                 finish();
                 break;
             case "employee":

@@ -322,7 +322,7 @@ public class StarttripActivity extends AppCompatActivity implements LocationList
             return;
         }
 
-        android.app.AlertDialog  mDialog = new android.app.AlertDialog.Builder(
+        android.app.AlertDialog  exitDialog = new android.app.AlertDialog.Builder(
                 StarttripActivity.this)
                 .setIcon(android.R.drawable.ic_dialog_alert)
                 .setTitle("Confirm exit")
@@ -345,10 +345,10 @@ public class StarttripActivity extends AppCompatActivity implements LocationList
 
                         // Sends the user to the home screen instead of finishing, so location
                         // updates keep running while the activity stays alive.
-                        Intent i1 = new Intent(Intent.ACTION_MAIN, null);
-                        i1.addCategory(Intent.CATEGORY_HOME);
-                        i1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
-                        startActivity(i1);
+                        Intent homeIntent = new Intent(Intent.ACTION_MAIN, null);
+                        homeIntent.addCategory(Intent.CATEGORY_HOME);
+                        homeIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
+                        startActivity(homeIntent);
 
 
                     }
@@ -356,8 +356,8 @@ public class StarttripActivity extends AppCompatActivity implements LocationList
                 .show();
 
         // The dialog buttons exist only after show(), so the colours must be set after that call.
-        mDialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(getResources().getColor(R.color.colorRedDark));
-        mDialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(getResources().getColor(R.color.colorGreenDark));
+        exitDialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(getResources().getColor(R.color.colorRedDark));
+        exitDialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(getResources().getColor(R.color.colorGreenDark));
     }
 
     @Override
@@ -435,7 +435,7 @@ public class StarttripActivity extends AppCompatActivity implements LocationList
     private void share_group()
     {
         try {
-            android.app.AlertDialog builder = new android.app.AlertDialog.Builder(this)
+            android.app.AlertDialog shareDialog = new android.app.AlertDialog.Builder(this)
                     .setIcon(android.R.drawable.ic_dialog_info)
                     .setTitle("Add Employee")
                     .setMessage("Invite employee to join this group. Share this group code: " + gid)
@@ -459,8 +459,8 @@ public class StarttripActivity extends AppCompatActivity implements LocationList
                     }).setNegativeButton("Cancel", null).show();
             // The buttons can only be styled after show() has been called. Any exception is only
             // logged so that sharing never crashes the screen.
-            builder.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(getResources().getColor(R.color.colorGreenDark));
-            builder.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(getResources().getColor(R.color.colorPrimaryDark));
+            shareDialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(getResources().getColor(R.color.colorGreenDark));
+            shareDialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(getResources().getColor(R.color.colorPrimaryDark));
         }catch (Exception ex)
         {
             Log.d("tracker:StarttripActivity","Exception " + ex.toString());

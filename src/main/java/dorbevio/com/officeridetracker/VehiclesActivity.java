@@ -57,7 +57,7 @@ public class VehiclesActivity extends AppCompatActivity {
                 child("vehicles").child(MainActivity.dbUserId);
 
         //fetch vehicles details from the database and fill them in the listview
-        ValueEventListener _vehiclesValueEventListener = new ValueEventListener() {
+        ValueEventListener vehiclesValueEventListener = new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 // With no vehicles node for the user, the header stays as laid out and only the
@@ -86,27 +86,27 @@ public class VehiclesActivity extends AppCompatActivity {
         };
         // A single-value listener reads the data once, so later changes in the database do not
         // show until the screen is opened again.
-        vehiclesDatabaseReference.addListenerForSingleValueEvent(_vehiclesValueEventListener);
+        vehiclesDatabaseReference.addListenerForSingleValueEvent(vehiclesValueEventListener);
     }
 
     //handle action bar item clicks
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        boolean _boolean;
+        boolean retVal;
         switch (item.getItemId()) {
             // The up arrow closes this screen and reports the click as handled.
             case android.R.id.home: {
                 //navigate back to parent
                 finish();
-                _boolean = true;
+                retVal = true;
                 break;
             }
             default: {
                 // Other items go to the default handling.
-                _boolean = super.onOptionsItemSelected(item);
+                retVal = super.onOptionsItemSelected(item);
             }
 
         }
-        return _boolean;
+        return retVal;
     }
 }
